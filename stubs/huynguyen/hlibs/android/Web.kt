@@ -1,0 +1,24 @@
+// Stand-in for an outside library: form posts, to the scheme and host in the property web.base when it is set.
+package huynguyen.hlibs.android
+
+import huynguyen.hlibs.java.A
+import java.net.URL
+import java.net.URLEncoder
+import kotlin.concurrent.thread
+
+class Web(private val url: String) {
+
+    fun POST(form: Array<Array<String>>, callback: A<String?>) {
+        val base = System.getProperty("web.base")
+        val target = URL(if (base == null) url else url.replace(Regex("^\\w+://[^/]+"), base))
+        val body = form.joinToString("&") { it.joinToString("=") { s -> URLEncoder.encode(s, "UTF-8") } }
+        thread {
+            callback.a(runCatching {
+                val connection = target.openConnection()
+                connection.doOutput = true
+                connection.outputStream.use { it.write(body.toByteArray()) }
+                connection.inputStream.reader().readText()
+            }.getOrNull())
+        }
+    }
+}
