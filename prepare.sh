@@ -8,7 +8,8 @@ mkdir -p $t/r target/classes target/binding
     appcompat:1.2.0 {activity,customview,interpolator,cardview,savedstate}:1.0.0 {coordinatorlayout,fragment}:1.1.0 \
     core:1.3.1 vectordrawable:1.1.0 androidx.lifecycle:lifecycle-{runtime,viewmodel}:2.1.0 androidx.test:monitor:1.7.2 \
     com.google.android.gms:play-services-{tasks:18.2.0,basement:18.4.0} collection:1.1.0:jar \
-    androidx.lifecycle:lifecycle-common:2.1.0:jar androidx.arch.core:core-common:2.1.0:jar com.google.zxing:core:3.5.4:jar
+    androidx.lifecycle:lifecycle-common:2.1.0:jar androidx.arch.core:core-common:2.1.0:jar com.google.zxing:core:3.5.4:jar \
+    org.jetbrains.kotlin:kotlin-stdlib:2.2.21:jar
 do
     [[ ${a%%:*} = *.* ]] || a=androidx.${a%%:*}:$a
     mvn -q dependency:copy -Dartifact=$a$([[ $a = *:jar ]] || echo :aar) -DoutputDirectory=$t/lib || exit

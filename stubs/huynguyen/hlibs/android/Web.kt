@@ -14,10 +14,11 @@ class Web(private val url: String) {
         val body = form.joinToString("&") { it.joinToString("=") { s -> URLEncoder.encode(s, "UTF-8") } }
         thread {
             callback.a(runCatching {
-                val connection = target.openConnection()
-                connection.doOutput = true
-                connection.outputStream.use { it.write(body.toByteArray()) }
-                connection.inputStream.reader().readText()
+                target.openConnection().run {
+                    doOutput = true
+                    outputStream.use { it.write(body.toByteArray()) }
+                    inputStream.reader().readText()
+                }
             }.getOrNull())
         }
     }

@@ -34,7 +34,6 @@ class MainActivityTest {
         settle()
     }
 
-    // Lets the background replies and the timers run.
     private fun settle() = repeat(30) { Thread.sleep(50); shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)) }
 
     private fun <T : View> view(id: Int): T = activity.requireViewById(id)
@@ -89,8 +88,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun newerVersionSnackbarOffersTheUpdate() {
+    fun newerVersionSnackbarGoesOnTapOrOffersTheUpdate() {
         System.setProperty("web.base", GatewayServer("1.0.10").base)
+        start()
+        (view<View>(snackbar_text).parent.parent as View).performClick()
+        settle()
+        assertNull(activity.findViewById<View>(snackbar_text))
         start()
         click(snackbar_action)
         getLatestAlertDialog().getButton(-1).performClick()
