@@ -7,7 +7,6 @@ import java.net.URLEncoder
 import kotlin.concurrent.thread
 
 class Web(private val url: String) {
-
     fun POST(form: Array<Array<String>>, callback: A<String?>) {
         val base = System.getProperty("web.base")
         val target = URL(if (base == null) url else url.replace(Regex("^\\w+://[^/]+"), base))
@@ -17,7 +16,7 @@ class Web(private val url: String) {
                 target.openConnection().run {
                     doOutput = true
                     outputStream.use { it.write(body.toByteArray()) }
-                    inputStream.reader().readText()
+                    inputStream.reader().use { it.readText() }
                 }
             }.getOrNull())
         }
