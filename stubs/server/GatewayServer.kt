@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: POST /device_reg gives a device token's key, POST /check the newest version.
+// Stand-in for the app's registration and update servers.
 package server
 
 import com.sun.net.httpserver.HttpServer
@@ -20,7 +20,7 @@ class GatewayServer(newest: String) {
                 path == "/check" -> "{\"version\":\"$newest\",\"url\":\"$base/download/${form["package"]}.apk\"}"
                 path == "/device_reg" && listOf("firebase", "token", "device").none { form[it].isNullOrEmpty() } ->
                     "{\"key\":\"${keys.getOrPut(form["token"]!!) { UUID.randomUUID().toString() }}\"}"
-                else -> "{}"
+                else -> "Bad request"
             }.toByteArray()
             exchange.sendResponseHeaders(200, answer.size.toLong())
             exchange.responseBody.use { it.write(answer) }

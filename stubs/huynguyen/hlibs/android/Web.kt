@@ -1,4 +1,4 @@
-// Stand-in for an outside library: form posts, to the scheme and host in the property web.base when it is set.
+// Stand-in for an outside library.
 package huynguyen.hlibs.android
 
 import huynguyen.hlibs.java.A

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging: the token is the property fcm.token, null without Google services.
+// Stand-in for Firebase Cloud Messaging.
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Tasks

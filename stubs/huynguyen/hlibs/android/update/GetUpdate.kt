@@ -17,7 +17,7 @@ object GetUpdate {
             val installed = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName!!
             Web("https://update.example/check").POST(arrayOf(arrayOf("package", activity.packageName))) {
                 Ui.r {
-                    json = JSONObject(it ?: "{}")
+                    json = runCatching { JSONObject(it) }.getOrDefault(JSONObject())
                     updateVersion = json.optString("version")
                     callback(number(updateVersion) > number(installed), json)
                 }

@@ -69,7 +69,7 @@ class MainActivity : HMainActivity() {
                     Ui.r {
                         val jsonResponse: String = it ?: ""
                         if (jsonResponse != "") {
-                            val jsonObject = JSONObject(jsonResponse ?: "{}")
+                            val jsonObject = runCatching { JSONObject(jsonResponse ?: "{}") }.getOrDefault(JSONObject())
                             // A response without "key" leaves the fab and copy button hidden and
                             // shows no message.
                             if (jsonObject.has("key")) {
