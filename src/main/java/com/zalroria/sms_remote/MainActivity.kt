@@ -58,8 +58,8 @@ class MainActivity : HMainActivity() {
             if (it != "") {
 
                 // Register this device with the server to obtain the SMS key
-                val _body = Web("https://api.smsgateway.example/device_reg")
-                _body.POST(
+                val request = Web("https://api.smsgateway.example/device_reg")
+                request.POST(
                     arrayOf(
                         arrayOf("firebase", it),
                         arrayOf("token", manage.localKeyConf),
@@ -120,10 +120,10 @@ class MainActivity : HMainActivity() {
                     // No activity may handle this intent type. The fallback opens Google Messages
                     // only if it is installed; otherwise the tap does nothing.
                     try {
-                        val _intent = Intent(Intent.ACTION_MAIN)
-                        _intent.addCategory(Intent.CATEGORY_DEFAULT)
-                        _intent.type = "vnd.android-dir/mms-sms"
-                        activity.startActivity(_intent)
+                        val smsIntent = Intent(Intent.ACTION_MAIN)
+                        smsIntent.addCategory(Intent.CATEGORY_DEFAULT)
+                        smsIntent.type = "vnd.android-dir/mms-sms"
+                        activity.startActivity(smsIntent)
                     } catch (ex: Exception) {
                         if (Systems.isAppInstalled("com.google.android.apps.messaging", activity)) {
                             Systems.exec_package(activity, "com.google.android.apps.messaging")
@@ -159,7 +159,7 @@ class MainActivity : HMainActivity() {
         // Called directly because the change listener is not attached yet and would not fire for
         // the initial value.
         toggleStatusText(manage)
-        bindingLayout.switchAllow.setOnCheckedChangeListener { buttonView, isChecked ->
+        bindingLayout.switchAllow.setOnCheckedChangeListener { _, isChecked ->
             manage.isAllow = isChecked
             toggleStatusText(manage)
         }
