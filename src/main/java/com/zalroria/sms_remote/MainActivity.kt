@@ -69,12 +69,11 @@ class MainActivity : HMainActivity() {
                     Ui.r {
                         val jsonResponse: String = it ?: ""
                         if (jsonResponse != "") {
-                            val jsonObject = runCatching { JSONObject(jsonResponse ?: "{}") }.getOrDefault(JSONObject())
+                            val jsonObject = runCatching { JSONObject(jsonResponse) }.getOrDefault(JSONObject())
                             // A response without "key" leaves the fab and copy button hidden and
                             // shows no message.
                             if (jsonObject.has("key")) {
-                                var key = jsonObject.optString("key")
-                                smsKey = key
+                                smsKey = jsonObject.optString("key")
                                 binding.fabServerNotify.visibility = View.VISIBLE
                                 binding.buttonCopy.visibility = View.VISIBLE
                             }
@@ -98,8 +97,7 @@ class MainActivity : HMainActivity() {
             }
 
             setSupportActionBar(binding.toolbar)
-            val actionBar = supportActionBar
-            actionBar!!.setHomeButtonEnabled(true)
+            supportActionBar!!.setHomeButtonEnabled(true)
             binding.appbar.setExpanded(false, true)
             binding.toolbar.setNavigationOnClickListener { finish() }
 
@@ -227,8 +225,7 @@ class MainActivity : HMainActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_main, menu)
+        menuInflater.inflate(R.menu.menu_main, menu)
         return true
     }
 
