@@ -2,6 +2,7 @@ package com.zalroria.sms_remote
 
 import android.Manifest.permission.*
 import android.content.ClipboardManager
+import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.*
@@ -99,7 +100,7 @@ class MainActivityTest {
         assertNull(activity.findViewById<View>(snackbar_text))
         start()
         click(snackbar_action)
-        getLatestAlertDialog().getButton(-1).performClick()
+        getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick()
         settle()
         assertTrue(opened().dataString!!.endsWith("/download/com.zalroria.sms_remote.apk"))
     }
